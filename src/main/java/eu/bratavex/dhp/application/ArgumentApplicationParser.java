@@ -1,5 +1,6 @@
 package eu.bratavex.dhp.application;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,7 +27,7 @@ public class ArgumentApplicationParser {
 
 	private final Map<String, String> values = new HashMap<>();
 
-	public ArgumentApplicationParser(String jsonConfiguration) throws Exception {
+	public ArgumentApplicationParser(String jsonConfiguration) throws IOException {
 		for (JsonNode param : new ObjectMapper().readTree(jsonConfiguration)) {
 			options
 				.addOption(

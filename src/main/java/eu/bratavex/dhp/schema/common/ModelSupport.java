@@ -26,7 +26,6 @@ public class ModelSupport {
 	/**
 	 * Whether the records of that type are results.
 	 */
-	@SuppressWarnings("unchecked")
 	public static boolean isResult(EntityType type) {
 		return Result.class.isAssignableFrom(entityTypes.get(type));
 	}
