@@ -110,7 +110,7 @@ public class SparkCoautorshipPropagationJob {
 		authorName = authorName.replaceAll("(?i)\\b(?:Dr|Prof|PhD)\\.?\\b", "");
 
 		// Remove accents
-		authorName = org.apache.commons.lang3.StringUtils.stripAccents(authorName);
+		authorName = StringUtils.stripAccents(authorName);
 		// Convert to lowercase
 		authorName = authorName.toLowerCase(Locale.ROOT);
 
@@ -515,7 +515,7 @@ public class SparkCoautorshipPropagationJob {
 		// Descending by confidence, then by sharedCoauthors. sharedCoauthors is filled in the map
 		// step before sorting, so the order depends on that step running first. Stream sorting is
 		// stable, so ties keep first-seen order from the LinkedHashMap.
-		Comparator<CandidateMatch> c = java.util.Comparator
+		Comparator<CandidateMatch> c = Comparator
 			.comparing(CandidateMatch::getConfidence)
 			.thenComparing(CandidateMatch::getSharedCoauthors);
 		c = c.reversed();
@@ -683,11 +683,11 @@ public class SparkCoautorshipPropagationJob {
 		}
 		// An ORCID assigned to more than one unknown author of the same result is ambiguous:
 		// remove it to avoid assigning the same ORCID to different authors (homonyms).
-		java.util.Map<String, Long> orcidCount = candidates
+		Map<String, Long> orcidCount = candidates
 			.stream()
 			.collect(
-				java.util.stream.Collectors
-					.groupingBy(OrcidAssignment::getOrcid, java.util.stream.Collectors.counting()));
+				Collectors
+					.groupingBy(OrcidAssignment::getOrcid, Collectors.counting()));
 		ResultOrcidEnrichment out = new ResultOrcidEnrichment();
 		out.setId(id);
 		out
@@ -697,7 +697,7 @@ public class SparkCoautorshipPropagationJob {
 					.filter(
 						a -> orcidCount.get(a.getOrcid()) == 1)
 					.collect(
-						java.util.stream.Collectors.toList()));
+						Collectors.toList()));
 		return out;
 	}
 
