@@ -23,7 +23,6 @@ import eu.bratavex.dhp.schema.oaf.StructuredProperty;
 import eu.bratavex.dhp.schema.sx.OafUtils;
 import eu.openaire.common.author.OrderedTokenAndAbbreviationsMatcher;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -430,11 +429,11 @@ public class SparkCoautorshipPropagationJob {
 		// becomes the text "null", so two unranked authors with the same name share a group.
 		Dataset<UnknownAuthorMatches> matches = links
 			.groupByKey(
-				(MapFunction<CandidateLink, String> & Serializable) (CandidateLink link) -> link.getId() + "::"
+				(MapFunction<CandidateLink, String>) (CandidateLink link) -> link.getId() + "::"
 					+ link.getUnknownRank() + "::" + link.getUnknownFullname(),
 				Encoders.STRING())
 			.mapGroups(
-				(MapGroupsFunction<String, CandidateLink, UnknownAuthorMatches> & Serializable) (key,
+				(MapGroupsFunction<String, CandidateLink, UnknownAuthorMatches>) (key,
 					it) -> aggregateCandidates(it),
 				Encoders.bean(UnknownAuthorMatches.class))
 			.filter((FilterFunction<UnknownAuthorMatches>) Objects::nonNull)
@@ -592,7 +591,7 @@ public class SparkCoautorshipPropagationJob {
 			result
 				.joinWith(enrichments, result.col("id").equalTo(enrichments.col("id")), "left")
 				.map(
-					(MapFunction<Tuple2<R, ResultOrcidEnrichment>, R> & Serializable) item -> {
+					(MapFunction<Tuple2<R, ResultOrcidEnrichment>, R>) item -> {
 						R r = item._1();
 						if (item._2() != null) {
 							enrichAuthors(r, item._2().getAssignments());
