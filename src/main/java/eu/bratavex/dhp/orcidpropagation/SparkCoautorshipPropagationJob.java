@@ -514,11 +514,6 @@ public class SparkCoautorshipPropagationJob {
 		// Descending by confidence, then by sharedCoauthors. sharedCoauthors is filled in the map
 		// step before sorting, so the order depends on that step running first. Stream sorting is
 		// stable, so ties keep first-seen order from the LinkedHashMap.
-		Comparator<CandidateMatch> c = Comparator
-			.comparing(CandidateMatch::getConfidence)
-			.thenComparing(CandidateMatch::getSharedCoauthors);
-		c = c.reversed();
-
 		List<CandidateMatch> matches = byOrcid
 			.entrySet()
 			.stream()
@@ -531,7 +526,10 @@ public class SparkCoautorshipPropagationJob {
 					return cm;
 				})
 			.sorted(
-				c)
+				Comparator
+					.comparing(CandidateMatch::getConfidence)
+					.thenComparing(CandidateMatch::getSharedCoauthors)
+					.reversed())
 			.collect(Collectors.toList());
 		out.setMatches(matches);
 		return out;
